@@ -292,7 +292,7 @@ public class Tab2Fragment extends ListFragment implements
 		Log.d( "TJ" , getClass().getSimpleName() + "#insertSelectTbl() " + id ) ;
 
 		ContentValues values = new ContentValues();
-		String[] projection = (String[]) Contract.itemtbl.columns.toArray();
+		String[] projection = Contract.itemtbl.columns.toArray(new String[0]);
 		Uri uri = ContentUris.withAppendedId(Contract.itemtbl.contentUri, id);
 		String selection = null;
 		String[] selectionArgs = null;

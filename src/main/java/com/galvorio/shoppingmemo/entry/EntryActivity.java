@@ -166,8 +166,11 @@ public class EntryActivity extends Activity {
 		case R.id.purchase_div_before: // 前回購入日 + インターバル
 			// 変更可にする
 			editBeforePurchase.setEnabled(true);
-			// The next date is derived from the previous date and the interval.
-			strNextPurchaseDate = FormatUtil.purchaceDate(locale,strBeforePurchaseDate,interval);
+			// The next date is derived from the previous date and the interval. An item never
+			// bought has no previous date and keeps its next date.
+			if (!strBeforePurchaseDate.equals("")) {
+				strNextPurchaseDate = FormatUtil.purchaceDate(locale,strBeforePurchaseDate,interval);
+			}
 			// 次回購入予定日は非活性化
 			editNextPurchase.setEnabled(false);
 			break;

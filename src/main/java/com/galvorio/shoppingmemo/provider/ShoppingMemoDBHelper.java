@@ -28,6 +28,22 @@ public class ShoppingMemoDBHelper extends SQLiteOpenHelper {
 		super(context, DB_NAME,null,DB_VERSION);
 	}
 	/**
+	 * Each provider has its own helper on item.db. Opening under one lock for all of them lets
+	 * only the first open create the tables; the others then see the current version.
+	 */
+	@Override
+	public SQLiteDatabase getWritableDatabase() {
+		synchronized (ShoppingMemoDBHelper.class) {
+			return super.getWritableDatabase();
+		}
+	}
+	@Override
+	public SQLiteDatabase getReadableDatabase() {
+		synchronized (ShoppingMemoDBHelper.class) {
+			return super.getReadableDatabase();
+		}
+	}
+	/**
 	 *  テーブル作成
 	 *  
 	 */
