@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Test helper: starts MainActivity as the launcher does and lets its loaders finish. */
 class App {
@@ -41,15 +43,19 @@ class App {
 		return activity;
 	}
 
-	/** CursorLoader queries on a background thread: wait for it, then run the main looper. */
+	/** CursorLoader queries on AsyncTask's pool: run the main looper until both are quiet. */
 	static void settle() {
-		for (int i = 0; i < 8; i++) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0, i = 0; quiet < 3 && i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
 			try {
-				Thread.sleep(25);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& shadowOf(Looper.getMainLooper()).isIdle();
+			quiet = idle ? quiet + 1 : 0;
 		}
 	}
 
@@ -79,26 +85,25 @@ class App {
 		settle();
 	}
 
-	static long insert(Contract table, String name, String purchase, String next, int interval, int price) {
+	static ContentValues item(String name, String purchase, String next, int interval, int price) {
 		ContentValues cv = new ContentValues();
 		cv.put("txt_item_name", name);
 		cv.put("txt_purchase_date", purchase);
 		cv.put("txt_next_purchase_date", next);
 		cv.put("int_interval", interval);
 		cv.put("int_price", price);
+		return cv;
+	}
+
+	static long insert(Contract table, String name, String purchase, String next, int interval, int price) {
 		return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
-				.insert(table.contentUri, cv).getLastPathSegment());
+				.insert(table.contentUri, item(name, purchase, next, interval, price)).getLastPathSegment());
 	}
 
 	/** Puts an item on the shopping list under its own _id, as Tab 2's Select does. */
 	static void select(long id, String name, String purchase, String next, int interval, int price) {
-		ContentValues cv = new ContentValues();
+		ContentValues cv = item(name, purchase, next, interval, price);
 		cv.put("_id", id);
-		cv.put("txt_item_name", name);
-		cv.put("txt_purchase_date", purchase);
-		cv.put("txt_next_purchase_date", next);
-		cv.put("int_interval", interval);
-		cv.put("int_price", price);
 		cv.put("txt_div", "0");
 		RuntimeEnvironment.getApplication().getContentResolver().insert(Contract.selecttbl.contentUri, cv);
 	}

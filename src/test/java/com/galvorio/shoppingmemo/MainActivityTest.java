@@ -33,14 +33,19 @@ public class MainActivityTest {
 		MainActivity a = App.start();
 		ListView tab1 = ((Tab1Fragment) a.getmFragment(0)).getListView();
 		ListView tab2 = ((Tab2Fragment) a.getmFragment(1)).getListView();
-		System.out.println("Screen: " + a.getTitle() + ", tab " + a.getActionBar().getSelectedTab().getText()
-				+ " selected");
+		System.out.println("Screen: " + a.getTitle() + ", tab \"" + a.getActionBar().getSelectedTab().getText()
+				+ "\" selected");
 		for (int t = 0; t < 2; t++) {
 			ListView list = t == 0 ? tab1 : tab2;
 			System.out.println("Tab " + (t + 1) + " \"" + a.getActionBar().getTabAt(t).getText() + "\": "
 					+ list.getCount() + " rows, total "
-					+ ((android.widget.TextView) a.findViewById(t == 0 ? R.id.tab01_sum_price : R.id.tab02_sum_price))
-							.getText());
+					+ App.text(a, t == 0 ? R.id.tab01_sum_price : R.id.tab02_sum_price));
+			for (int i = 0; i < list.getCount(); i++) {
+				Cursor row = (Cursor) list.getItemAtPosition(i);
+				System.out.println("  " + row.getString(row.getColumnIndex("txt_item_name")) + "  next "
+						+ row.getString(row.getColumnIndex("txt_next_purchase_date")) + "  price "
+						+ row.getInt(row.getColumnIndex("int_price")));
+			}
 		}
 		assertEquals("Shopping list", a.getActionBar().getTabAt(0).getText());
 		assertEquals("Items", a.getActionBar().getTabAt(1).getText());
@@ -66,7 +71,7 @@ public class MainActivityTest {
 	/** Job 8. */
 	@Test
 	public void tab2RowsSortByNextDateAndAreColouredByState() {
-		long future = App.insert(Contract.itemtbl, "Future", "2026-01-01", "2999-01-01", 7, 100);
+		App.insert(Contract.itemtbl, "Future", "2026-01-01", "2999-01-01", 7, 100);
 		App.insert(Contract.itemtbl, "Due", "2026-01-01", "2000-01-01", 7, 100);
 		long listed = App.insert(Contract.itemtbl, "Listed", "2026-01-01", "2998-01-01", 7, 100);
 		App.select(listed, "Listed", "2026-01-01", "2998-01-01", 7, 100);
@@ -76,7 +81,6 @@ public class MainActivityTest {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(colours[i], ((ColorDrawable) list.getChildAt(i).getBackground()).getColor());
 		}
-		assertTrue(future > 0);
 	}
 
 	/** Job 14. */

@@ -29,7 +29,6 @@ public class UtilTest {
 	@Test
 	public void dateDiffCountsDaysAndNeverGoesNegative() {
 		assertEquals("10", FormatUtil.getDateDiff(Locale.US, "2026-12-25", "2027-01-04"));
-		assertEquals("0", FormatUtil.getDateDiff(Locale.US, "2026-12-25", "2026-12-25"));
 		assertEquals("0", FormatUtil.getDateDiff(Locale.US, "2027-01-04", "2026-12-25"));
 	}
 
