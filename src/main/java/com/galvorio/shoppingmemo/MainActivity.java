@@ -20,17 +20,27 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.d("TJ", getClass().getSimpleName() + "#onCreate()");
-		mFragment[0] = Tab1Fragment.newInstance();
-		mFragment[1] = Tab2Fragment.newInstance();
-		getFragmentManager().beginTransaction()
-				.add(android.R.id.content, mFragment[0])
-				.add(android.R.id.content, mFragment[1])
-				.hide(mFragment[1])
-				.commit();
+		if (savedInstanceState == null) {
+			mFragment[0] = Tab1Fragment.newInstance();
+			mFragment[1] = Tab2Fragment.newInstance();
+			getFragmentManager().beginTransaction()
+					.add(android.R.id.content, mFragment[0], "tab1")
+					.add(android.R.id.content, mFragment[1], "tab2")
+					.hide(mFragment[1])
+					.commit();
+		} else {
+			// 再生成(回転など): FragmentManagerが復元した2つを使う
+			mFragment[0] = getFragmentManager().findFragmentByTag("tab1");
+			mFragment[1] = getFragmentManager().findFragmentByTag("tab2");
+		}
 		ActionBar bar = getActionBar();
 		bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		bar.addTab(bar.newTab().setText(R.string.tab1).setTabListener(this));
 		bar.addTab(bar.newTab().setText(R.string.tab2).setTabListener(this));
+		if (savedInstanceState != null) {
+			// 復元された表示/非表示から、再生成前に選ばれていたタブを選び直す
+			bar.setSelectedNavigationItem(mFragment[1].isHidden() ? 0 : 1);
+		}
 	}
 
 	public Fragment getmFragment(int index) {

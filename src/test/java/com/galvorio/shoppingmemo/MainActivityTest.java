@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Fragment;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
@@ -20,7 +21,9 @@ import com.galvorio.shoppingmemo.provider.ShoppingMemoDBHelper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -104,5 +107,29 @@ public class MainActivityTest {
 			assertEquals(Arrays.asList(expected[i]), App.names(list, R.id.tab02_txt_item_name));
 			assertTrue(menu.findItem(items[i]).isChecked());
 		}
+	}
+
+	/** Job 1, recreation (issue 9); jobs 2 and 9 still work after it. */
+	@Test
+	public void recreationKeepsOneFragmentPerTabAndTheSelectedTab() {
+		App.insert(Contract.itemtbl, "Milk", "2026-01-01", "2999-01-01", 7, 150);
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		App.list(controller.get(), 1);
+		MainActivity a = controller.recreate().get();
+		App.settle();
+		StringBuilder fragments = new StringBuilder();
+		for (Fragment f : a.getFragmentManager().getFragments()) {
+			fragments.append(f.getClass().getSimpleName()).append(f.isHidden() ? ":hidden " : ":shown ");
+		}
+		assertEquals("Tab1Fragment:hidden Tab2Fragment:shown ", fragments.toString());
+		assertEquals(1, a.getActionBar().getSelectedNavigationIndex());
+		App.click(App.list(a, 1), 0);
+		assertEquals("150", App.text(a, R.id.tab02_sum_price));
+		App.list(a, 0);
+		App.type(a, R.id.tab01_EntryName, "Eggs");
+		App.type(a, R.id.tab01_EntryPrice, "250");
+		a.findViewById(R.id.tab01_btnEntry).performClick();
+		App.settle();
+		assertEquals("250", App.text(a, R.id.tab01_sum_price));
 	}
 }
