@@ -143,4 +143,12 @@ class App {
 	static void type(Activity activity, int id, String text) {
 		((TextView) activity.findViewById(id)).setText(text);
 	}
+
+	/** Tab 1's form: name + price + tab01_btnEntry. */
+	static void add(MainActivity activity, String name, String price) {
+		type(activity, R.id.tab01_EntryName, name);
+		type(activity, R.id.tab01_EntryPrice, price);
+		activity.findViewById(R.id.tab01_btnEntry).performClick();
+		settle();
+	}
 }

@@ -126,10 +126,7 @@ public class MainActivityTest {
 		App.click(App.list(a, 1), 0);
 		assertEquals("150", App.text(a, R.id.tab02_sum_price));
 		App.list(a, 0);
-		App.type(a, R.id.tab01_EntryName, "Eggs");
-		App.type(a, R.id.tab01_EntryPrice, "250");
-		a.findViewById(R.id.tab01_btnEntry).performClick();
-		App.settle();
+		App.add(a, "Eggs", "250");
 		assertEquals("250", App.text(a, R.id.tab01_sum_price));
 	}
 }

@@ -28,18 +28,11 @@ public class Tab1FragmentTest {
 	private static final Uri SELECT = Contract.selecttbl.contentUri;
 	private static final Uri ITEM = Contract.itemtbl.contentUri;
 
-	private void add(MainActivity a, String name, String price) {
-		App.type(a, R.id.tab01_EntryName, name);
-		App.type(a, R.id.tab01_EntryPrice, price);
-		a.findViewById(R.id.tab01_btnEntry).performClick();
-		App.settle();
-	}
-
 	/** Job 2. */
 	@Test
 	public void addInsertsAShoppingRowAndClearsTheForm() {
 		MainActivity a = App.start();
-		add(a, "Eggs", "250");
+		App.add(a, "Eggs", "250");
 		assertEquals(Arrays.asList("1000001|Eggs|250|1"), App.rows(SELECT, "_id", "txt_item_name", "int_price", "txt_div"));
 		ListView list = ((Tab1Fragment) a.getmFragment(0)).getListView();
 		assertEquals(Arrays.asList("Eggs"), App.names(list, R.id.tab01_txt_item_name));
@@ -52,11 +45,11 @@ public class Tab1FragmentTest {
 	@Test
 	public void addRejectsAnEmptyNameAndStoresAnUnparsablePriceAsZero() {
 		MainActivity a = App.start();
-		add(a, "", "100");
+		App.add(a, "", "100");
 		assertEquals("Item name is required.", ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.emptyList(), App.rows(SELECT, "_id"));
 		assertEquals("100", App.text(a, R.id.tab01_EntryPrice));
-		add(a, "Salt", "12a");
+		App.add(a, "Salt", "12a");
 		assertEquals(Arrays.asList("Salt|0"), App.rows(SELECT, "txt_item_name", "int_price"));
 	}
 
