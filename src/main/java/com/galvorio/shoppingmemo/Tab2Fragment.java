@@ -184,6 +184,7 @@ public class Tab2Fragment extends ListFragment implements
 						} 
 						listView.performItemClick(view, position, id);
 					} 
+					cursor.close();
 					mSumPrice += price ;
 				} else {
 					mSumPrice -= price ;
@@ -315,6 +316,7 @@ public class Tab2Fragment extends ListFragment implements
 			// txt_div の追加
 			values.put("txt_div", "0");
 		}
+		cursor.close();
 
 		try {
 			uri = getActivity().getContentResolver().insert( Contract.selecttbl.contentUri, values);

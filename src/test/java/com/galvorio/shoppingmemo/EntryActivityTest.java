@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class EntryActivityTest {
@@ -100,6 +101,15 @@ public class EntryActivityTest {
 		App.type(e, R.id.editNextPurchase, "2027-03-01");
 		e.resetInterval();
 		assertEquals("50", App.text(e, R.id.editInterval));
+		App.type(e, R.id.editNextPurchase, "2027-03-20");
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York")); // summer time from 2027-03-14
+		try {
+			e.resetInterval();
+		} finally {
+			TimeZone.setDefault(zone);
+		}
+		assertEquals("69", App.text(e, R.id.editInterval));
 		e.findViewById(R.id.btnCancel).performClick();
 		assertTrue(e.isFinishing());
 		e = newItem(a);

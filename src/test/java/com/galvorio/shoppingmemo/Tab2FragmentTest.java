@@ -5,21 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.Window;
 import android.widget.ListView;
 
 import com.galvorio.shoppingmemo.entry.EntryActivity;
 import com.galvorio.shoppingmemo.provider.Contract;
+import com.galvorio.shoppingmemo.provider.ItemTblProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class Tab2FragmentTest {
@@ -86,14 +91,32 @@ public class Tab2FragmentTest {
 		assertEquals("150", App.text(a, R.id.tab02_sum_price));
 	}
 
+	/** ItemTblProvider that keeps each cursor it gives out for one row. */
+	public static class RowCursors extends ItemTblProvider {
+		static final List<Cursor> given = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			Cursor cursor = super.query(uri, projection, selection, args, sort);
+			if (uri.getPathSegments().size() > 1) {
+				given.add(cursor);
+			}
+			return cursor;
+		}
+	}
+
 	/** Job 12, Edit, on an item saved without a previous purchase date. */
 	@Test
 	public void editLoadsTheItemAndSavesTheChange() {
 		long id = App.insert(Contract.itemtbl, "Soap", "", "2027-01-01", 30, 400);
 		MainActivity a = App.start();
+		RowCursors.given.clear();
+		Robolectric.setupContentProvider(RowCursors.class, Contract.itemtbl.authority);
 		App.longPress(App.list(a, 1), 0);
 		App.press(AlertDialog.BUTTON_POSITIVE);
 		EntryActivity e = App.next(a, EntryActivity.class);
+		assertEquals(1, RowCursors.given.size());
+		assertTrue(RowCursors.given.get(0).isClosed());
 		assertEquals(id, e.getIntent().getLongExtra("id", 0));
 		assertEquals("Edit item", e.getTitle());
 		assertEquals("Soap", App.text(e, R.id.editItemName));

@@ -29,6 +29,9 @@ public class DateDialog_new extends DialogFragment{
 	/** Root View */
 	private View mRootView = null;
 
+	/** DatePicker に引数の日付を設定済みか */
+	private boolean mDateSet = false;
+
 	/**
 	 * インスタンスを生成する
 	 */
@@ -136,9 +139,11 @@ public class DateDialog_new extends DialogFragment{
 
 		// 取得した日付をセットする
 		DatePicker datePicker = (DatePicker) mRootView.findViewById(R.id.datePicker1);
-		// This runs on every onStart, so the picker is put back to the argument date each time the
-		// dialog restarts.
-		datePicker.updateDate(year, month, dayOfMonth);
+		// Only the first onStart sets the argument date, so a restart keeps the date the user picked.
+		if (!mDateSet) {
+			datePicker.updateDate(year, month, dayOfMonth);
+			mDateSet = true;
+		}
 
 		// 親の onStart をコールする
 		super.onStart();

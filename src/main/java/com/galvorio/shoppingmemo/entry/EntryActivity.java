@@ -523,6 +523,7 @@ public class EntryActivity extends Activity {
 				}
 			}
 		}
+		cursor.close();
 
 		// valuesの内容出力
 		Set<String> set = values.keySet();

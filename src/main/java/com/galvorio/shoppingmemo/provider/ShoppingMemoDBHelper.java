@@ -1,6 +1,7 @@
 package com.galvorio.shoppingmemo.provider;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -71,6 +72,10 @@ public class ShoppingMemoDBHelper extends SQLiteOpenHelper {
 			case 2:
 				//おまかせ選択テーブルシーケンス設定
 				db.execSQL(updateSequence());
+				// A selecttbl that never held a row has no sequence row to update.
+				if (DatabaseUtils.queryNumEntries(db, "sqlite_sequence", "name = ?", new String[] { "selecttbl" }) == 0) {
+					db.execSQL(insertSequence());
+				}
 			default:
 			}
 		}

@@ -78,8 +78,9 @@ public class FormatUtil {
 			return diffTime;
 		}
 		
-		// 24*60*60*1000 = 86,400,000 ms per day; integer division drops any partial day.
-		long datetime = (calendarNext.getTimeInMillis() - calendarBefore.getTimeInMillis()) / (24 * 60 * 60 * 1000);
+		// 24*60*60*1000 = 86,400,000 ms per day; rounding takes in the hour that a summer-time change
+		// adds or drops between the two dates.
+		long datetime = Math.round((calendarNext.getTimeInMillis() - calendarBefore.getTimeInMillis()) / (24.0 * 60 * 60 * 1000));
 		
 		try {
 			diffTime = Long.toString(datetime, 10);
