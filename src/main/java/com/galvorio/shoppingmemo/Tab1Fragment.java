@@ -122,8 +122,8 @@ public class Tab1Fragment extends ListFragment implements LoaderManager.LoaderCa
        pAdapter.swapCursor(cursor);
     	// 支払必要金額の表示変更
     	mSumPrice=pAdapter.getSumPrice();
-		CurrencyTextView xv = (CurrencyTextView) getActivity().findViewById(R.id.tab01_sum_price);
-    	xv.setText(Integer.toString(mSumPrice));
+		CurrencyTextView sumPriceView = (CurrencyTextView) getActivity().findViewById(R.id.tab01_sum_price);
+    	sumPriceView.setText(Integer.toString(mSumPrice));
 
 	}
 
@@ -140,14 +140,14 @@ public class Tab1Fragment extends ListFragment implements LoaderManager.LoaderCa
 	private void setListener(){
     	Log.d("TJ",getClass().getSimpleName() + "#setListener() ");
 		// 商品名フィールド
-		EditText ans = (EditText) getActivity().findViewById(R.id.tab01_EntryName);
-		hideSoftInput(ans);
+		EditText nameText = (EditText) getActivity().findViewById(R.id.tab01_EntryName);
+		hideSoftInput(nameText);
 		// Price フィールド
-		EditText ns = (EditText) getActivity().findViewById(R.id.tab01_EntryPrice);
-		hideSoftInput(ns);
+		EditText priceText = (EditText) getActivity().findViewById(R.id.tab01_EntryPrice);
+		hideSoftInput(priceText);
 		// 登録ボタン処理
-		Button infoBtn = (Button) getActivity().findViewById(R.id.tab01_btnEntry);
-		infoBtn.setOnClickListener(new View.OnClickListener() {
+		Button entryBtn = (Button) getActivity().findViewById(R.id.tab01_btnEntry);
+		entryBtn.setOnClickListener(new View.OnClickListener() {
          	public void onClick(View v) {
          		setFocusDummy();
          		btnEntryProc((Button)v);
@@ -254,10 +254,10 @@ public class Tab1Fragment extends ListFragment implements LoaderManager.LoaderCa
 		}.setView(v));
 	}
 	private void setFocusDummy(){
-        View xv = getActivity().findViewById(R.id.textTotal);
+        View totalView = getActivity().findViewById(R.id.textTotal);
 		// Moving focus to this view takes it away from an entry field, whose focus listener then
 		// closes the keyboard.
-		xv.requestFocus();
+		totalView.requestFocus();
 	}
 	/**
 	 *  登録ボタン処理。
@@ -276,24 +276,24 @@ public class Tab1Fragment extends ListFragment implements LoaderManager.LoaderCa
 			Toast.makeText(getActivity(), messagetext, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String xTxt = eTxt.getText().toString();
-		if(xTxt.equals("")){
+		String itemName = eTxt.getText().toString();
+		if(itemName.equals("")){
 			String messagetext = getString(R.string.inputRequiereMsg,getString(R.string.fld_itemName));
 			Toast.makeText(getActivity(), messagetext, Toast.LENGTH_SHORT).show();
 			return;
 		}			
-		cv.put("txt_item_name", xTxt);
+		cv.put("txt_item_name", itemName);
 		//　価格
 		eTxt = (EditText)getActivity().findViewById(R.id.tab01_EntryPrice);
 		int prc = 0;
 		if (eTxt.getText() == null){
 			Log.e("TJ", "tab01_EntryPrice is null.");
 		}else{
-			String ns = eTxt.getText().toString();
+			String strPrice = eTxt.getText().toString();
 			try{
 				// A price that fails to parse is logged and stays 0. For example "120" gives 120,
 				// while "", "12a" and "3000000000" give 0.
-				prc=Integer.parseInt(ns,10);
+				prc=Integer.parseInt(strPrice,10);
 			}catch(Exception ae){
 				Log.e("TJ",ae.getLocalizedMessage());
 			}
