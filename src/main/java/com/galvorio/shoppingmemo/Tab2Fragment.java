@@ -179,7 +179,7 @@ public class Tab2Fragment extends ListFragment implements
 						String msg = getActivity().getString(R.string.selectedMsg, item );
 						Toast.makeText(getActivity() , msg, Toast.LENGTH_SHORT).show();
 						
-						if ( Build.VERSION.SDK_INT == 14  || Build.VERSION.SDK_INT == 15  ) {
+						if ( Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH  || Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1  ) {
 							((Tab02CheckedItem)view).setChecked(true);
 						} 
 						listView.performItemClick(view, position, id);

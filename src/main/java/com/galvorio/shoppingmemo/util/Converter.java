@@ -7,8 +7,8 @@ public class Converter {
 		boolean flg = checked;
 		switch(Build.VERSION.SDK_INT) {
 		// On API levels 14 and 15 the flag is inverted; every other level returns it unchanged.
-		case 14:
-		case 15:
+		case Build.VERSION_CODES.ICE_CREAM_SANDWICH:
+		case Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1:
 			if (checked) {
 				flg = false;
 			} else {
