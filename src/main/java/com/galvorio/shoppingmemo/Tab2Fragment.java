@@ -160,8 +160,7 @@ public class Tab2Fragment extends ListFragment implements
 				
 				
 				// 合計金額の表示
-				int price = 0 ;
-				price = convertPriceToInt(view) ;
+				int price = convertPriceToInt(view) ;
 				
 				if ( Converter.convertChecked(((Tab02CheckedItem)view).isChecked()) ) {
 					Uri uri = ContentUris.withAppendedId(Contract.selecttbl.contentUri, id );
@@ -207,8 +206,7 @@ public class Tab2Fragment extends ListFragment implements
 				boolean flg = ((Tab02CheckedItem)view).isChecked() ;
 				
 				// 合計金額の表示
-				int price = 0 ;
-				price = convertPriceToInt(view) ;
+				int price = convertPriceToInt(view) ;
 				
 				// Passes the row's checked state and parsed price along with its id and name.
 				DialogFragment dialog = DeleteEditDialog.newInstance(id,itemName, flg , price );
@@ -233,7 +231,7 @@ public class Tab2Fragment extends ListFragment implements
 			public void onClick(View v) {
 				Log.d( "TJ" , getClass().getSimpleName() + "#onClick()" ) ;
 				
-				ListView listView = (ListView) getListView() ;
+				ListView listView = getListView() ;
 				
 				long[] list = listView.getCheckedItemIds() ;
 
@@ -276,15 +274,15 @@ public class Tab2Fragment extends ListFragment implements
 	private int convertPriceToInt(View view) {
 		CurrencyTextView txtPrice = (CurrencyTextView) view
 				.findViewById(R.id.tab02_int_price);
-		int integer = 0;
+		int price = 0;
 
 		try {
-			integer = Integer.parseInt(txtPrice.getText().toString());
+			price = Integer.parseInt(txtPrice.getText().toString());
 		} catch (Exception e) {
 			Log.e("TJ", "Error at Integer.parseInt. "
 					+ "tab02_int_price is " + txtPrice.getText());
 		}
-		return integer;
+		return price;
 	}	
 	
 	
