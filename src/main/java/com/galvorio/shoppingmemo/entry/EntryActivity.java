@@ -92,7 +92,7 @@ public class EntryActivity extends Activity {
 
 			EditText view;
 			// mIDary[i] maps to column i+1, so column 0 has no field. The order of mIDary must
-			// match ITEM_TBL_COLS here and Contract.itemtbl.columns in inputDate.
+			// match ITEM_TBL_COLS here and Contract.itemtbl.columns in inputData.
 			for (int i = 0 ; i < mIDary.length ; i++){
 				view = (EditText)this.findViewById(mIDary[i]);
 				String colName = ShoppingMemoDBHelper.ITEM_TBL_COLS[i+1];
@@ -268,7 +268,7 @@ public class EntryActivity extends Activity {
 
 					// resetPurchaseDate ran first, so the saved next date matches the current
 					// previous date and interval.
-					ContentValues values = inputDate();
+					ContentValues values = inputData();
 					// Editing updates the row and closes the screen. A new item is inserted, then
 					// EntryDialog asks whether to continue or finish.
 					if (mID>0) {
@@ -414,8 +414,8 @@ public class EntryActivity extends Activity {
 	 *
 	 * @return　取得した値
 	 */
-	private ContentValues inputDate(){
-		Log.d("TJ",getClass().getSimpleName()+"#inputDate()");
+	private ContentValues inputData(){
+		Log.d("TJ",getClass().getSimpleName()+"#inputData()");
 		String strVal;
 		String colName;
 		ContentValues values = new ContentValues();

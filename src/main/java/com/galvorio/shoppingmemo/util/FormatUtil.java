@@ -80,10 +80,10 @@ public class FormatUtil {
 		
 		// 24*60*60*1000 = 86,400,000 ms per day; rounding takes in the hour that a summer-time change
 		// adds or drops between the two dates.
-		long datetime = Math.round((calendarNext.getTimeInMillis() - calendarBefore.getTimeInMillis()) / (24.0 * 60 * 60 * 1000));
+		long days = Math.round((calendarNext.getTimeInMillis() - calendarBefore.getTimeInMillis()) / (24.0 * 60 * 60 * 1000));
 		
 		try {
-			diffTime = Long.toString(datetime, 10);
+			diffTime = Long.toString(days, 10);
 		} catch (Exception e) {
 			e.printStackTrace();
 			diffTime = "0";
