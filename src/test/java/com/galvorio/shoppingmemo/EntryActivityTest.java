@@ -35,7 +35,6 @@ public class EntryActivityTest {
 				App.text(e, R.id.editNextPurchase), App.text(e, R.id.editInterval), App.text(e, R.id.editPrice) };
 	}
 
-	/** Job 11. */
 	@Test
 	public void newItemChecksTheNameSavesAndOffersToContinue() {
 		MainActivity a = App.start();
@@ -78,7 +77,6 @@ public class EntryActivityTest {
 		e.findViewById(R.id.editItemName).requestFocus();
 	}
 
-	/** Job 13. */
 	@Test
 	public void datesFollowThePickerThePurchaseKindAndTheInterval() {
 		MainActivity a = App.start();

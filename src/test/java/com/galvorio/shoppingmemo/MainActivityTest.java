@@ -30,7 +30,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	/** Job 1; the README's start command runs this and prints the first screen. */
+	/** The README's start command runs this and prints the first screen. */
 	@Test
 	public void start() {
 		MainActivity a = App.start();
@@ -61,7 +61,6 @@ public class MainActivityTest {
 		c.close();
 	}
 
-	/** Job 3. */
 	@Test
 	public void tab1TotalIsTheSumOfListedPrices() {
 		App.select(1, "Milk", null, null, 0, 150);
@@ -71,7 +70,6 @@ public class MainActivityTest {
 		assertEquals("380", App.text(a, R.id.tab01_sum_price));
 	}
 
-	/** Job 8. */
 	@Test
 	public void tab2RowsSortByNextDateAndAreColouredByState() {
 		App.insert(Contract.itemtbl, "Future", "2026-01-01", "2999-01-01", 7, 100);
@@ -86,7 +84,6 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 14. */
 	@Test
 	public void tab2MenuSortsAndFilters() {
 		App.insert(Contract.itemtbl, "Bread", "2026-03-01", "2999-01-01", 7, 100);
@@ -109,7 +106,7 @@ public class MainActivityTest {
 		}
 	}
 
-	/** Job 1, recreation (issue 9); jobs 2 and 9 still work after it. */
+	/** After the recreation, Tab 1's add and Tab 2's running total still work. */
 	@Test
 	public void recreationKeepsOneFragmentPerTabAndTheSelectedTab() {
 		App.insert(Contract.itemtbl, "Milk", "2026-01-01", "2999-01-01", 7, 150);

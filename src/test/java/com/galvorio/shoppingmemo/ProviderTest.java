@@ -37,7 +37,6 @@ public class ProviderTest {
 		return cv;
 	}
 
-	/** Job 17. */
 	@Test
 	public void providersQueryInsertUpdateAndDeleteOnTableAndIdUris() {
 		Uri items = Contract.itemtbl.contentUri;
@@ -118,7 +117,6 @@ public class ProviderTest {
 		return db;
 	}
 
-	/** Job 16. */
 	@Test
 	public void upgradeFromVersionsOneAndTwoKeepsRowsAndResetsTheSequence() {
 		String[] selectDiv = { "", "txt_div TEXT, " };

@@ -28,7 +28,6 @@ public class Tab1FragmentTest {
 	private static final Uri SELECT = Contract.selecttbl.contentUri;
 	private static final Uri ITEM = Contract.itemtbl.contentUri;
 
-	/** Job 2. */
 	@Test
 	public void addInsertsAShoppingRowAndClearsTheForm() {
 		MainActivity a = App.start();
@@ -53,7 +52,6 @@ public class Tab1FragmentTest {
 		assertEquals(Arrays.asList("Salt|0"), App.rows(SELECT, "txt_item_name", "int_price"));
 	}
 
-	/** Job 4. */
 	@Test
 	public void checkingARowMarksTheItemBoughtTodayAndUncheckingRestoresItsDates() {
 		long id = App.insert(Contract.itemtbl, "Rice", "2026-01-01", "2026-01-11", 10, 900);
@@ -67,7 +65,6 @@ public class Tab1FragmentTest {
 		assertEquals(Arrays.asList("2026-01-01|2026-01-11"), App.rows(ITEM, "txt_purchase_date", "txt_next_purchase_date"));
 	}
 
-	/** Job 5. */
 	@Test
 	public void longPressDeletesAnUncheckedRowAfterConfirmingAndRefusesACheckedOne() {
 		long id = App.insert(Contract.itemtbl, "Tea", "2026-01-01", "2999-01-01", 10, 300);
@@ -90,7 +87,6 @@ public class Tab1FragmentTest {
 		assertEquals(Color.WHITE, ((ColorDrawable) items.getChildAt(0).getBackground()).getColor());
 	}
 
-	/** Jobs 6 and 7. */
 	@Test
 	public void clearButtonsDeleteTheCheckedRowsThenAllRows() {
 		long tea = App.insert(Contract.itemtbl, "Tea", "2026-01-01", "2999-01-01", 10, 300);

@@ -32,7 +32,6 @@ public class Tab2FragmentTest {
 	private static final Uri SELECT = Contract.selecttbl.contentUri;
 	private static final Uri ITEM = Contract.itemtbl.contentUri;
 
-	/** Job 9. */
 	@Test
 	public void checkingRowsKeepsARunningTotalAndRefusesListedItems() {
 		App.insert(Contract.itemtbl, "Milk", "2026-01-01", "2999-01-01", 7, 150);
@@ -52,7 +51,6 @@ public class Tab2FragmentTest {
 		assertEquals("300", App.text(a, R.id.tab02_sum_price));
 	}
 
-	/** Job 10. */
 	@Test
 	public void selectCopiesCheckedItemsToTheShoppingListAndShowsTab1() {
 		App.insert(Contract.itemtbl, "Milk", "2026-01-01", "2999-01-01", 7, 150);
@@ -74,7 +72,6 @@ public class Tab2FragmentTest {
 		assertEquals("450", App.text(a, R.id.tab01_sum_price));
 	}
 
-	/** Job 12, Delete. */
 	@Test
 	public void deleteRemovesTheItemAndTakesACheckedPriceOffTheTotal() {
 		App.insert(Contract.itemtbl, "Milk", "2026-01-01", "2999-01-01", 7, 150);
@@ -105,7 +102,7 @@ public class Tab2FragmentTest {
 		}
 	}
 
-	/** Job 12, Edit, on an item saved without a previous purchase date. */
+	/** Edits an item saved without a previous purchase date. */
 	@Test
 	public void editLoadsTheItemAndSavesTheChange() {
 		long id = App.insert(Contract.itemtbl, "Soap", "", "2027-01-01", 30, 400);
@@ -133,7 +130,6 @@ public class Tab2FragmentTest {
 		assertEquals(Arrays.asList("Hand soap"), App.names(App.list(a, 1), R.id.tab02_txt_item_name));
 	}
 
-	/** Job 15. */
 	@Test
 	public void restoreBringsBackWhatBackupSaved() {
 		long milk = App.insert(Contract.itemtbl, "Milk", "2026-01-01", "2999-01-01", 7, 150);
