@@ -24,7 +24,7 @@ public abstract class BaseTblProvider extends ContentProvider {
 	
 	private ShoppingMemoDBHelper dbHelper = null;
 	/** ＵＲＬディスパッチャ */
-	private UriMatcher sUriMatcher;
+	private UriMatcher mUriMatcher;
 	/** プロバイダー名 */
 	protected String mProviderName = SelectTblProvider.class.getSimpleName();
 	/** 権限 */
@@ -44,13 +44,13 @@ public abstract class BaseTblProvider extends ContentProvider {
 	public BaseTblProvider() {
 		// The matcher starts empty; routes are added in onCreate only after setTableName() has
 		// filled the authority, table name and codes.
-		sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+		mUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	}
 	
 	/** URIマッチャーの設定*/
 	private void setUriMatcher(){
-		sUriMatcher.addURI(mAuthority, mTableName, mAllCode);
-		sUriMatcher.addURI(mAuthority, mTableName + "/#", mByIdCode);
+		mUriMatcher.addURI(mAuthority, mTableName, mAllCode);
+		mUriMatcher.addURI(mAuthority, mTableName + "/#", mByIdCode);
 	}
 	/**
 	 * テーブル名・権限の設定
@@ -224,7 +224,7 @@ public abstract class BaseTblProvider extends ContentProvider {
 	 */
 	protected int checkUri(Uri uri) {
 		Log.d("TJ" , getClass().getSimpleName() + "#checkUri() " + uri);
-		int code = sUriMatcher.match(uri);
+		int code = mUriMatcher.match(uri);
 		Log.d("TJ" , "UriMatcher return code : " + code);
 		if (code != mAllCode && code != mByIdCode) {
 			throw new IllegalArgumentException("unknown uri : " + uri);
